@@ -77,7 +77,7 @@ public class FileUtil {
      */
     private static String randomPathAndName() {
         return DateUtil.thisYear() + "/"
-                + DateUtil.thisMonth() + "/"
+                + (DateUtil.thisMonth() + 1) + "/"
                 + DateUtil.thisDayOfMonth() + "/"
                 + DateUtil.thisHour(true) + "/"
                 + System.currentTimeMillis() + IdUtil.objectId();
