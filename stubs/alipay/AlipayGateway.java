@@ -142,17 +142,17 @@ public class AlipayGateway {
             String type = biz.getString("bill_type");
             String date = biz.getString("bill_date");
             if (!"trade".equals(type) && !"signcustomer".equals(type)) {
-                return fail("40004", "Business Failed", "isv.invalid-bill-type", "bill_type 不合法");
+                return businessFail("isv.invalid-bill-type", "bill_type 不合法");
             }
             if (date == null || !date.matches("\\d{4}-\\d{2}(-\\d{2})?")) {
-                return fail("40004", "Business Failed", "isv.invalid-bill-date", "bill_date 不合法");
+                return businessFail("isv.invalid-bill-date", "bill_date 不合法");
             }
             return success().fluentPut("bill_download_url", url().replace("gateway.do", "bill/" + type + "/" + date + ".csv.zip"));
         }
         String outTradeNo = biz.getString("out_trade_no");
         Trade trade = trades.get(outTradeNo);
         if (trade == null) {
-            return fail("40004", "Business Failed", "ACQ.TRADE_NOT_EXIST", "交易不存在");
+            return businessFail("ACQ.TRADE_NOT_EXIST", "交易不存在");
         }
         switch (method) {
             case "alipay.trade.query":
@@ -160,36 +160,42 @@ public class AlipayGateway {
                         .fluentPut("total_amount", trade.total.toPlainString());
             case "alipay.trade.refund":
                 if (!"TRADE_SUCCESS".equals(trade.status)) {
-                    return fail("40004", "Business Failed", "ACQ.TRADE_STATUS_ERROR", "交易状态不合法");
+                    return businessFail("ACQ.TRADE_STATUS_ERROR", "交易状态不合法");
                 }
                 BigDecimal amount = new BigDecimal(biz.getString("refund_amount"));
-                if (trade.refunded.add(amount).compareTo(trade.total) > 0) {
-                    return fail("40004", "Business Failed", "ACQ.REFUND_AMT_NOT_EQUAL_TOTAL", "退款金额超限");
+                BigDecimal refunded = trade.refunded.add(amount);
+                if (refunded.compareTo(trade.total) > 0) {
+                    return businessFail("ACQ.REFUND_AMT_NOT_EQUAL_TOTAL", "退款金额超限");
                 }
                 String requestNo = biz.getString("out_request_no");
                 trade.refunds.put(requestNo == null ? outTradeNo : requestNo, amount);
-                trade.refunded = trade.refunded.add(amount);
+                trade.refunded = refunded;
                 if (trade.refunded.compareTo(trade.total) == 0) {
                     trade.status = "TRADE_CLOSED";
                 }
                 return success().fluentPut("out_trade_no", outTradeNo).fluentPut("refund_fee", trade.refunded.toPlainString());
             case "alipay.trade.fastpay.refund.query":
-                BigDecimal refund = trade.refunds.get(biz.getString("out_request_no"));
-                return success().fluentPut("out_trade_no", outTradeNo).fluentPut("out_request_no", biz.getString("out_request_no"))
+                String queryNo = biz.getString("out_request_no");
+                BigDecimal refund = trade.refunds.get(queryNo);
+                return success().fluentPut("out_trade_no", outTradeNo).fluentPut("out_request_no", queryNo)
                         .fluentPut("refund_amount", refund == null ? null : refund.toPlainString());
             case "alipay.trade.close":
                 if (!"WAIT_BUYER_PAY".equals(trade.status)) {
-                    return fail("40004", "Business Failed", "ACQ.TRADE_STATUS_ERROR", "交易状态不合法");
+                    return businessFail("ACQ.TRADE_STATUS_ERROR", "交易状态不合法");
                 }
                 trade.status = "TRADE_CLOSED";
                 return success().fluentPut("out_trade_no", outTradeNo);
             default:
-                return fail("40004", "Business Failed", "isv.invalid-method", "不存在的方法名");
+                return businessFail("isv.invalid-method", "不存在的方法名");
         }
     }
 
     private static JSONObject success() {
         return new JSONObject(true).fluentPut("code", "10000").fluentPut("msg", "Success");
+    }
+
+    private static JSONObject businessFail(String subCode, String subMsg) {
+        return fail("40004", "Business Failed", subCode, subMsg);
     }
 
     private static JSONObject fail(String code, String msg, String subCode, String subMsg) {

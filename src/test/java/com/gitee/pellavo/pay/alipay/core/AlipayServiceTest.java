@@ -1,17 +1,16 @@
 package com.gitee.pellavo.pay.alipay.core;
 
 import alipay.AlipayGateway;
+import cn.hutool.core.codec.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.api.internal.util.AlipaySignature;
 import com.gitee.pellavo.common.pojo.DataRes;
+import com.gitee.pellavo.core.coder.RSACoder;
 import com.gitee.pellavo.pay.alipay.config.AlipayConfig;
 import com.gitee.pellavo.pay.alipay.util.AlipayUtil;
 
 import java.net.URLDecoder;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,13 +28,11 @@ class AlipayServiceTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keyPair = generator.generateKeyPair();
-        appPublicKey = Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
+        Map<String, Object> keyMap = RSACoder.initKey();
+        appPublicKey = Base64.encode(RSACoder.getPublicKey(keyMap));
         gateway = AlipayGateway.start(appPublicKey);
         config = new AlipayConfig().setAppId("2021000000000001")
-                .setPrivateKey(Base64.getEncoder().encodeToString(keyPair.getPrivate().getEncoded()))
+                .setPrivateKey(Base64.encode(RSACoder.getPrivateKey(keyMap)))
                 .setGatewayUrl(gateway.url()).setAlipayPublicKey(gateway.publicKey())
                 .setNotifyUrl("http://127.0.0.1/notify").setReturnUrl("http://127.0.0.1/return");
     }
