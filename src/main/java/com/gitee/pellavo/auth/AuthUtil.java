@@ -6,8 +6,8 @@ import cn.hutool.core.util.StrUtil;
 
 import com.gitee.pellavo.core.coder.RSACoder;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * auth工具类
@@ -16,7 +16,7 @@ import java.util.Map;
 public class AuthUtil {
 
     /** 私钥Map */
-    private static final Map<String, byte[]> PRIVATE_KEY_MAP = new HashMap<>();
+    private static final Map<String, byte[]> PRIVATE_KEY_MAP = new ConcurrentHashMap<>();
 
     /**
      * 初始化密钥并获得公钥
@@ -56,11 +56,10 @@ public class AuthUtil {
             if (StrUtil.isBlank(cipher)) {
                 return null;
             }
-            byte[] privateKey = PRIVATE_KEY_MAP.get(key);
+            byte[] privateKey = PRIVATE_KEY_MAP.remove(key);
             if (privateKey == null) {
                 return null;
             }
-            PRIVATE_KEY_MAP.remove(key);
             return new String(RSACoder.decryptByPrivateKey(Base64.decode(cipher), privateKey));
         } catch (Exception e) {
             return null;

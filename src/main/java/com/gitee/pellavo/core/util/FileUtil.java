@@ -60,7 +60,7 @@ public class FileUtil {
     public static String writeBytes(byte[] fileData, String suffixOrName, boolean isCut, boolean isJointAddr) {
         YuToolServiceException.throwBy(StrUtil.isBlank(path), "文件上传路径为空!");
         YuToolServiceException.throwBy(StrUtil.isBlank(suffixOrName), "文件名/后缀不能为空!");
-        String writePath = path + randomPathAndName() + suffixOrName.substring(suffixOrName.lastIndexOf("."));
+        String writePath = path + randomPathAndName() + "." + suffixOrName.substring(suffixOrName.lastIndexOf(".") + 1);
         cn.hutool.core.io.FileUtil.writeBytes(fileData, writePath);
         if (isCut) {
             writePath = writePath.substring(writePath.indexOf(cutPath));

@@ -29,8 +29,13 @@ public class LogUtil {
     /** logger */
     private static final Logger log = LoggerFactory.getLogger(LogUtil.class);
     /** 线程池 */
-    private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(1, 1, 0L,
+    private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(1, 1, 1000L,
             TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(10), new ThreadPoolExecutor.CallerRunsPolicy());
+
+    static {
+        // 空闲线程超时退出，不阻止 JVM 结束
+        EXECUTOR.allowCoreThreadTimeOut(true);
+    }
 
     /**
      * 构建错误信息。
@@ -58,7 +63,7 @@ public class LogUtil {
         exceptionClass.forEach(e -> {
             String fileName = e.getFileName();
             errorLineNumber.append("->【")
-                    .append(fileName, 0, Objects.requireNonNull(fileName).lastIndexOf("java"))
+                    .append(fileName, 0, Objects.requireNonNull(fileName).lastIndexOf(".") + 1)
                     .append(e.getMethodName()).append(": ")
                     .append(e.getLineNumber()).append(" 行】");
         });

@@ -1,7 +1,6 @@
 package com.gitee.pellavo.core.util;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import cn.hutool.core.bean.BeanUtil;
 import com.gitee.pellavo.common.YuToolServiceException;
 import lombok.Data;
 import lombok.ToString;
@@ -121,7 +120,7 @@ public class ObjUtil {
             Object o = null;
             try {
                 // 获取字段的get方法名
-                method = cls.getMethod(GET + toHeadUpperCase(field));
+                method = BeanUtil.getBeanDesc(cls).getGetter(field);
                 // 执行获取字段值的方法
                 o = method.invoke(obj);
             } catch (Exception e) {
@@ -211,12 +210,11 @@ public class ObjUtil {
      * 获取一个对象的所有字段属性
      *
      * @param obj               当前对象
-     * @param finalObj          当前对象
+     * @param cls               当前读取字段的类
      * @param isContainsParent  是否转存父类的字段
      */
-    private static <T> List<Property> objFieldProps(T obj, T finalObj, boolean isContainsParent) {
+    private static <T> List<Property> objFieldProps(T obj, Class<?> cls, boolean isContainsParent) {
         List<Property> list = new ArrayList<>();
-        Class<?> cls = obj.getClass();
         // Inherited fields come first in the list, because the parent's properties are added
         // before this class's declared fields.
         if (isContainsParent) {
@@ -226,7 +224,7 @@ public class ObjUtil {
             // superclass, as for an interface or primitive, would throw here.
             if (!superclass.isAssignableFrom(Object.class)) {
                 //获取父类所有属性
-                List<Property> props = objFieldProps(JSONObject.parseObject(JSON.toJSONString(obj), superclass), finalObj, true);
+                List<Property> props = objFieldProps(obj, superclass, true);
                 if (props.size() > 0) {
                     //将父类所有的属性加入集合
                     list.addAll(props);
@@ -243,7 +241,7 @@ public class ObjUtil {
                 //字段属性
                 Property prop = new Property();
                 //注入当前对象
-                prop.setObj(finalObj);
+                prop.setObj(obj);
                 Method getMethod = null;
                 Object o = null;
                 try {
@@ -256,7 +254,7 @@ public class ObjUtil {
                             //字段java类型
                             .setType(field.getType());
                     // 获取字段的get方法名
-                    getMethod = cls.getMethod(GET + toHeadUpperCase(name));
+                    getMethod = BeanUtil.getBeanDesc(cls).getGetter(name);
                     // 执行获取字段值的方法,获取值
                     o = getMethod.invoke(obj);
                 } catch (Exception e) {
@@ -278,10 +276,9 @@ public class ObjUtil {
                             //字段是否空
                             .setEmpty(true);
                 } else {
-                    // setData calls the setter on the original object, so reading fields writes
-                    // each non-null value back to it.
-                    prop.setData(o)
-                            .setEmpty(false);
+                    // 只记录值，读取字段不回写对象
+                    prop.data = o;
+                    prop.setEmpty(false);
                 }
                 list.add(prop);
             }
@@ -297,7 +294,7 @@ public class ObjUtil {
      * @param isContainsParent  是否转存父类的字段
      */
     public static <T> List<Property> objFieldProps(T obj, boolean isContainsParent) {
-        return objFieldProps(obj, obj, isContainsParent);
+        return objFieldProps(obj, obj.getClass(), isContainsParent);
     }
 
 

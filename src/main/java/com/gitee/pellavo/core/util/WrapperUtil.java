@@ -1,5 +1,6 @@
 package com.gitee.pellavo.core.util;
 
+import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
@@ -190,7 +191,7 @@ public class WrapperUtil {
                     //字段名
                     prop.setName(name);
                     // 获取字段的get方法名
-                    getMethod = cls.getMethod(ObjUtil.GET + ObjUtil.toHeadUpperCase(name));
+                    getMethod = BeanUtil.getBeanDesc(cls).getGetter(name);
                     // 执行获取字段值的方法,获取值
                     o = getMethod.invoke(obj);
                 } catch (Exception e) {

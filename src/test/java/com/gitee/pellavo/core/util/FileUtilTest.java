@@ -83,6 +83,7 @@ class FileUtilTest {
         String allPath = FileUtil.writeBytesAllNot(new byte[]{4}, ".txt");
         assertTrue(allPath.startsWith(UPLOAD) && allPath.endsWith(".txt"));
         assertTrue(new File(allPath).isFile());
+        assertTrue(FileUtil.writeBytesAllNot(new byte[]{5}, "md").endsWith(".md"));
     }
 
     @Test

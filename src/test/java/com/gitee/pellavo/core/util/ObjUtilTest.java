@@ -23,6 +23,17 @@ class ObjUtilTest {
         private Integer age;
     }
 
+    @Data
+    public abstract static class Titled {
+        private String title;
+    }
+
+    @Data
+    @EqualsAndHashCode(callSuper = true)
+    public static class Flag extends Titled {
+        private boolean active;
+    }
+
     private static User user(String id, String name, Integer age) {
         User user = new User();
         user.setId(id);
@@ -61,6 +72,15 @@ class ObjUtilTest {
         assertFalse(ObjUtil.allFieldsIsEmpty(user, "name", "id"));
         assertTrue(ObjUtil.oneOrMoreFieldsIsNotEmpty(user, "age", "id"));
         assertFalse(ObjUtil.oneOrMoreFieldsIsNotEmpty(user, "age", "name"));
+    }
+
+    @Test
+    void booleanIsGetterAndAbstractParentAreRead() {
+        Flag flag = new Flag();
+        flag.setTitle("t");
+        flag.setActive(true);
+        assertTrue(ObjUtil.allFieldsIsNotEmpty(flag));
+        assertTrue(ObjUtil.allFieldsIsNotEmpty(flag, "active"));
     }
 
     @Test

@@ -34,6 +34,12 @@ class WrapperUtilTest {
         private String plain;
     }
 
+    @Data
+    public static class FlagQuery {
+        @QueryField
+        private boolean deleted;
+    }
+
     private static UserQuery query() {
         UserQuery query = new UserQuery();
         query.setUserName("tom");
@@ -63,6 +69,10 @@ class WrapperUtilTest {
         assertEquals(Arrays.asList("%tom%", 18, 0), values(lambda.getParamNameValuePairs()));
 
         assertEquals("", WrapperUtil.query(new UserQuery(), UserQuery.class).getSqlSegment());
+
+        FlagQuery flag = new FlagQuery();
+        flag.setDeleted(true);
+        assertEquals("(deleted = #{ew.paramNameValuePairs.MPGENVAL1})", WrapperUtil.query(flag).getSqlSegment());
     }
 
     @Test
