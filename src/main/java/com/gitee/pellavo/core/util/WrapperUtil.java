@@ -48,28 +48,26 @@ public class WrapperUtil {
      */
     private static <T, E> QueryWrapper<E> baseQuery(T obj) {
 
-        // The raw QueryWrapper is unchecked; the entity type E is set only by the caller's generic
-        // binding.
-        QueryWrapper<E> wrapper = new QueryWrapper();
+        // The entity type E is set only by the caller's generic binding.
+        QueryWrapper<E> wrapper = new QueryWrapper<>();
         //获取所有属性
         List<PLusProperty> props = plusObjFieldProps(obj);
         props.forEach(prop -> {
             QueryField.Type[] conditionType = prop.getConditionType();
             if (conditionType != null) {
                 String conditionColumn = prop.getConditionColumn();
-                // Despite its name this is true when the field holds a value; it is the condition
-                // flag, so blank fields add no clause.
-                boolean empty = !prop.getEmpty();
+                // The condition flag: blank fields add no clause.
+                boolean hasValue = !prop.getEmpty();
                 //字段名
-                String fileName = StrUtil.isNotBlank(conditionColumn) ? conditionColumn : prop.getName();
+                String columnName = StrUtil.isNotBlank(conditionColumn) ? conditionColumn : prop.getName();
                 //驼峰名转数据库名
-                fileName = javaFieldToDbField(fileName);
+                columnName = javaFieldToDbField(columnName);
                 //设置别名
                 String alias = prop.getConditionAlias();
                 if (StrUtil.isNotBlank(alias)) {
                     // The alias prefixes the already converted column, so alias "u" and field
                     // userName give "u.user_name".
-                    fileName = alias + "." + fileName;
+                    columnName = alias + "." + columnName;
                 }
                 //值
                 Object data = prop.getData();
@@ -79,41 +77,41 @@ public class WrapperUtil {
                         switch (type) {
                             //模糊
                             case LIKE:
-                                wrapper.like(empty, fileName, data);
+                                wrapper.like(hasValue, columnName, data);
                                 break;
                             //不等于
                             case NE:
-                                wrapper.ne(empty, fileName, data);
+                                wrapper.ne(hasValue, columnName, data);
                                 break;
                             //大于等于
                             case GE:
-                                wrapper.ge(empty, fileName, data);
+                                wrapper.ge(hasValue, columnName, data);
                                 break;
                             //小于等于
                             case LE:
-                                wrapper.le(empty, fileName, data);
+                                wrapper.le(hasValue, columnName, data);
                                 break;
                             //大于
                             case GT:
-                                wrapper.gt(empty, fileName, data);
+                                wrapper.gt(hasValue, columnName, data);
                                 break;
                             //小于
                             case LT:
-                                wrapper.lt(empty, fileName, data);
+                                wrapper.lt(hasValue, columnName, data);
                                 break;
                             //正序
                             case ASC:
                                 // Sorting is also skipped when the field is empty, so an order
                                 // column needs a non-blank value on the query object.
-                                wrapper.orderByAsc(empty, fileName);
+                                wrapper.orderByAsc(hasValue, columnName);
                                 break;
                             //倒序
                             case DESC:
-                                wrapper.orderByDesc(empty, fileName);
+                                wrapper.orderByDesc(hasValue, columnName);
                                 break;
                             //相等
                             default:
-                                wrapper.eq(empty, fileName, data);
+                                wrapper.eq(hasValue, columnName, data);
                                 break;
                         }
                     }
@@ -164,8 +162,8 @@ public class WrapperUtil {
         //获取字段
         Field[] fields = cls.getDeclaredFields();
         Arrays.stream(fields).forEach(field -> {
-            int fieldValue = field.getModifiers();
-            if (!Modifier.isStatic(fieldValue) && !Modifier.isPublic(fieldValue) && !Modifier.isFinal(fieldValue)) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) && !Modifier.isPublic(modifiers) && !Modifier.isFinal(modifiers)) {
                 //字段属性
                 PLusProperty prop = new PLusProperty();
                 Method getMethod = null;
@@ -263,69 +261,6 @@ public class WrapperUtil {
          * 字段值
          */
         private Object data;
-
-        public String getConditionColumn() {
-            return conditionColumn;
-        }
-
-        public QueryField.Type[] getConditionType() {
-            return conditionType;
-        }
-
-        public String getConditionAlias() {
-            return conditionAlias;
-        }
-
-        public Boolean getConditionFilterDefVal() {
-            return conditionFilterDefVal;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public Boolean getEmpty() {
-            return empty;
-        }
-
-        public Object getData() {
-            return data;
-        }
-
-        public PLusProperty setConditionColumn(String conditionColumn) {
-            this.conditionColumn = conditionColumn;
-            return this;
-        }
-
-        public PLusProperty setConditionType(QueryField.Type[] conditionType) {
-            this.conditionType = conditionType;
-            return this;
-        }
-
-        public PLusProperty setConditionAlias(String conditionAlias) {
-            this.conditionAlias = conditionAlias;
-            return this;
-        }
-
-        public PLusProperty setConditionFilterDefVal(Boolean conditionFilterDefVal) {
-            this.conditionFilterDefVal = conditionFilterDefVal;
-            return this;
-        }
-
-        public PLusProperty setName(String name) {
-            this.name = name;
-            return this;
-        }
-
-        public PLusProperty setEmpty(Boolean empty) {
-            this.empty = empty;
-            return this;
-        }
-
-        public PLusProperty setData(Object data) {
-            this.data = data;
-            return this;
-        }
     }
 
     /**
