@@ -234,10 +234,10 @@ public class ObjUtil {
         //获取字段
         Field[] fields = cls.getDeclaredFields();
         Arrays.stream(fields).forEach(field -> {
-            int fieldValue = field.getModifiers();
+            int modifiers = field.getModifiers();
             // Only non-static, non-public, non-final fields are collected, matching the private
             // bean fields that have getters and setters.
-            if (!Modifier.isStatic(fieldValue) && !Modifier.isPublic(fieldValue) && !Modifier.isFinal(fieldValue)) {
+            if (!Modifier.isStatic(modifiers) && !Modifier.isPublic(modifiers) && !Modifier.isFinal(modifiers)) {
                 //字段属性
                 Property prop = new Property();
                 //注入当前对象
