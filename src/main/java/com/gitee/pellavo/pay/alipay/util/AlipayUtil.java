@@ -179,12 +179,12 @@ public class AlipayUtil {
   public static AlipayTradeRefundModel sampleRefund(String outTradeNo, String refundAmount,
       String refundReason, String outRequestNo) {
     // Null reason or request number are set as null and are not replaced with defaults.
-    AlipayTradeRefundModel alipayTradePayModel = new AlipayTradeRefundModel();
-    alipayTradePayModel.setOutTradeNo(outTradeNo);
-    alipayTradePayModel.setRefundAmount(refundAmount);
-    alipayTradePayModel.setRefundReason(refundReason);
-    alipayTradePayModel.setOutRequestNo(outRequestNo);
-    return alipayTradePayModel;
+    AlipayTradeRefundModel alipayTradeRefundModel = new AlipayTradeRefundModel();
+    alipayTradeRefundModel.setOutTradeNo(outTradeNo);
+    alipayTradeRefundModel.setRefundAmount(refundAmount);
+    alipayTradeRefundModel.setRefundReason(refundReason);
+    alipayTradeRefundModel.setOutRequestNo(outRequestNo);
+    return alipayTradeRefundModel;
   }
 
   /**
