@@ -48,7 +48,7 @@ public class LogUtil {
             throw new YuToolServiceException("未设置 basePackage.");
         }
         StackTraceElement[] stackTrace = throwable.getStackTrace();
-        List<StackTraceElement> exceptionClass = Arrays.stream(stackTrace)
+        List<StackTraceElement> businessFrames = Arrays.stream(stackTrace)
                 .filter(o -> {
                     String fileName = o.getFileName();
                     return o.getClassName().startsWith(basePackage)
@@ -56,11 +56,11 @@ public class LogUtil {
                             && !"<generated>".equals(fileName);
                 }).collect(Collectors.toList());
         // 获取不到信息时，返回原始
-        if (exceptionClass.isEmpty()) {
+        if (businessFrames.isEmpty()) {
             return String.format("record log info：【%s】", throwable.getMessage());
         }
         StringBuilder errorLineNumber = new StringBuilder();
-        exceptionClass.forEach(e -> {
+        businessFrames.forEach(e -> {
             String fileName = e.getFileName();
             errorLineNumber.append("->【")
                     .append(fileName, 0, Objects.requireNonNull(fileName).lastIndexOf(".") + 1)
